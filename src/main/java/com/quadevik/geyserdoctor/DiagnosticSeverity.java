@@ -1,0 +1,3 @@
+package com.quadevik.geyserdoctor;
+
+public enum DiagnosticSeverity { PASS, INFO, WARNING, ERROR, CRITICAL }
