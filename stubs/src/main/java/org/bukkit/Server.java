@@ -1,0 +1,16 @@
+// Stand-in for the Bukkit server and its API.
+package org.bukkit;
+
+import java.util.Collection;
+
+import org.bukkit.command.PluginCommand;
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.PluginManager;
+
+public interface Server {
+    PluginManager getPluginManager();
+    Collection<? extends Player> getOnlinePlayers();
+    Player getPlayerExact(String name);
+    PluginCommand getPluginCommand(String name);
+    int getPort();
+}

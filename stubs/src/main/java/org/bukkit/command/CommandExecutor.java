@@ -1,0 +1,4 @@
+// Stand-in for the Bukkit server and its API.
+package org.bukkit.command;
+
+public interface CommandExecutor { boolean onCommand(CommandSender sender, Command command, String label, String[] args); }

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit server and its API.
+package org.bukkit.command;
+
+import java.util.List;
+
+public interface TabCompleter { List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args); }
