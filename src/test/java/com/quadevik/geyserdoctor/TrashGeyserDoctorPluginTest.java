@@ -51,6 +51,14 @@ class TrashGeyserDoctorPluginTest {
         assertTrue(run("tgd scan").startsWith("Trash Geyser Doctor - Health 100/100\n[PASS] Geyser: Geyser 2.1 is installed.\n"));
     }
 
+    @Test void playerSaysWhetherTheNameIsFloodgatePrefixed() throws Exception {
+        start(); run("join .Steve"); run("join Alex");
+        assertTrue(run("tgd player .Steve").endsWith("likely a Floodgate-prefixed Bedrock player.\n"));
+        assertTrue(run("sudo Alex tgd player Alex").startsWith("Alex: §bAlex is online; the name does not start"));
+        assertEquals("Nobody is not online.\n", run("tgd player Nobody"));
+        assertEquals("Use: /tgd player <name>\n", run("tgd player"));
+    }
+
     @Test void scoreDropsBySeverityAndStopsAtZero() {
         List<DiagnosticResult> r = new ArrayList<>();
         for (DiagnosticSeverity s : DiagnosticSeverity.values()) r.add(new DiagnosticResult("x", "x", s, "x", "x", "x"));
